@@ -8,6 +8,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -48,6 +49,7 @@ public final class AfkPlayerTimerClient implements ClientModInitializer
 		ClientSendMessageEvents.COMMAND.register(TRACKER::markCommandSent);
 		ClientReceiveMessageEvents.CHAT.register(TRACKER::handleChatMessage);
 		ClientReceiveMessageEvents.GAME.register(TRACKER::handleGameMessage);
+		WorldRenderEvents.AFTER_ENTITIES.register(TRACKER::renderLabels);
 		ClientLifecycleEvents.CLIENT_STOPPING.register(client -> saveConfig());
 		LOGGER.info("AFK Player Timer initialized");
 	}

@@ -13,6 +13,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import pl.draralia.instantmessage.client.RoundedUi;
+
 /**
  * Settings screen for the AFK timer. All positions are fixed pixel offsets from a 520x360 panel
  * centred in the window, so the layout constants here, in init and in extractRenderState must stay
@@ -123,7 +125,7 @@ final class AfkPlayerTimerScreen extends Screen {
         RoundedUi.fillRoundedRect(guiGraphics, rightFrameX, panelTop + FRAME_TOP, RIGHT_FRAME_WIDTH, MAIN_INDICATOR_FRAME_HEIGHT, 0xA8101116);
         RoundedUi.fillRoundedRect(guiGraphics, rightFrameX, panelTop + ADDITIONAL_INDICATOR_FRAME_TOP, RIGHT_FRAME_WIDTH, ADDITIONAL_INDICATOR_FRAME_HEIGHT, 0xA8101116);
 
-        RoundedUi.drawOutline(guiGraphics, panelLeft, panelTop, PANEL_WIDTH, PANEL_HEIGHT, 0xFF343C38);
+        RoundedUi.drawRoundedOutline(guiGraphics, panelLeft, panelTop, PANEL_WIDTH, PANEL_HEIGHT, 0xFF343C38);
 
         // Widgets are drawn after the frames so they sit on top. The text drawn afterwards appears
         // over the widgets.

@@ -1,6 +1,7 @@
 package pl.draralia.afkplayertimer.client;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.time.Instant;
 import java.util.HashMap;
@@ -9,12 +10,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext;
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.ChatType;
 import net.minecraft.network.chat.Component;
@@ -30,6 +35,9 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Matrix4f;
 
 /** Tracks how long the local player and nearby remote players have been idle. */
 final class AfkTracker {
@@ -297,7 +305,7 @@ final class AfkTracker {
             appendUnit(builder, minutes, "min");
         }
         if (seconds > 0L || builder.isEmpty()) {
-            appendUnit(builder, seconds, "s");
+            builder.append(builder.isEmpty() ? "" : " ").append(seconds).append("s");
         }
         return builder.toString();
     }
@@ -349,9 +357,9 @@ final class AfkTracker {
         double movedDistanceSquared = this.movedDistanceSquared(dx, dy, dz);
 
         boolean movedTeleport = hasPreviousSnapshot && movedDistanceSquared >= TELEPORT_RESET_DISTANCE_SQUARED;
-        // A teleport command counts once. The command tick must be newer than the last handled
-        // one, and the handled tick is advanced when the teleport is processed.
-        boolean commandTeleport = hasPreviousSnapshot && this.recentTeleportCommandTick > this.handledTeleportCommandTick;
+        // A teleport command counts once. Its deadline must be newer than the last handled one,
+        // and the handled tick is advanced to it when the teleport is processed.
+        boolean commandTeleport = hasPreviousSnapshot && this.recentTeleportCommandUntilTick > this.handledTeleportCommandTick;
         boolean teleported = movedTeleport || commandTeleport;
 
         boolean nonResettingDamageActive = this.tickCounter <= this.localNonResettingDamageUntilTick;
@@ -393,7 +401,7 @@ final class AfkTracker {
         // opens a short window so remote players who appear to jump because of our teleport are
         // not reset.
         if (teleported) {
-            this.handledTeleportCommandTick = Math.max(this.handledTeleportCommandTick, this.recentTeleportCommandTick);
+            this.handledTeleportCommandTick = Math.max(this.handledTeleportCommandTick, this.recentTeleportCommandUntilTick);
             this.localTeleportResetUntilTick = this.tickCounter + LOCAL_TELEPORT_REMOTE_RESET_TICKS;
             this.resetLocalActivity();
             this.localJumpCandidate = false;
@@ -851,6 +859,48 @@ final class AfkTracker {
         return Component.literal("AFK Time: ")
                 .withColor(this.config.labelColorRgb())
                 .append(Component.literal(this.formatDurationCompact(idleTicks)).withColor(0xFFFFFF));
+    }
+
+    /**
+     * Draws the label above every idle player's head, like a name tag: a see-through pass so it
+     * shows through walls, then a normal pass on top.
+     */
+    void renderLabels(WorldRenderContext context) {
+        Minecraft client = Minecraft.getInstance();
+        if (!this.config.indicatorOneEnabled() || client.level == null) {
+            return;
+        }
+
+        Camera camera = client.gameRenderer.getMainCamera();
+        Vec3 cameraPosition = camera.position();
+        PoseStack poseStack = context.matrices();
+        MultiBufferSource buffers = context.consumers();
+        for (Player player : client.level.players()) {
+            // The own label would sit inside the camera in first person.
+            if (player == client.player && client.options.getCameraType().isFirstPerson()) {
+                continue;
+            }
+
+            long idleTicks = this.idleTicksFor(player);
+            if (idleTicks < this.config.appearAfterTicks() || this.looksLikeArtificialPlayer(player)) {
+                continue;
+            }
+
+            Component label = this.buildLabel(idleTicks);
+            float labelX = -client.font.width(label) / 2.0F;
+            poseStack.pushPose();
+            poseStack.translate(player.getX() - cameraPosition.x,
+                    player.getY() + player.getBbHeight() + NAMETAG_Y_OFFSET - cameraPosition.y,
+                    player.getZ() - cameraPosition.z);
+            poseStack.mulPose(camera.rotation());
+            poseStack.scale(LABEL_SCALE, -LABEL_SCALE, LABEL_SCALE);
+            Matrix4f pose = poseStack.last().pose();
+            client.font.drawInBatch(label, labelX, LABEL_TEXT_Y, TRANSLUCENT_LABEL_COLOR, false, pose, buffers,
+                    Font.DisplayMode.SEE_THROUGH, 0, FULL_BRIGHT);
+            client.font.drawInBatch(label, labelX, LABEL_TEXT_Y, LABEL_COLOR, false, pose, buffers,
+                    Font.DisplayMode.NORMAL, 0, FULL_BRIGHT);
+            poseStack.popPose();
+        }
     }
 
     private boolean detectInventoryChange(LocalPlayer player) {

@@ -15,6 +15,8 @@ import net.minecraft.util.Util;
 
 import org.lwjgl.glfw.GLFW;
 
+import pl.draralia.instantmessage.client.RoundedUi;
+
 /**
  * Flat rounded button whose fill, border and text can briefly fade toward a highlight after
  * primePulse, with optional hover outline and hover fill.

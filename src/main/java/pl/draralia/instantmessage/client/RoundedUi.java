@@ -7,11 +7,11 @@ import net.minecraft.util.Mth;
  * Pixel-stepped rounded shapes built from fills and lines; sizes under 5 fall back to square
  * corners.
  */
-final class RoundedUi {
+public final class RoundedUi {
 	private RoundedUi() {
 	}
 
-	static void fillRoundedRect(GuiGraphicsExtractor guiGraphics, int x, int y, int width, int height, int color) {
+	public static void fillRoundedRect(GuiGraphicsExtractor guiGraphics, int x, int y, int width, int height, int color) {
 		if (width <= 0 || height <= 0) {
 			return;
 		}
@@ -30,7 +30,7 @@ final class RoundedUi {
 		guiGraphics.fill(x + 2, y + height - 1, x + width - 2, y + height, color);
 	}
 
-	static void drawRoundedOutline(GuiGraphicsExtractor guiGraphics, int x, int y, int width, int height, int color) {
+	public static void drawRoundedOutline(GuiGraphicsExtractor guiGraphics, int x, int y, int width, int height, int color) {
 		if (width <= 0 || height <= 0) {
 			return;
 		}
@@ -53,7 +53,7 @@ final class RoundedUi {
 		guiGraphics.verticalLine(x + width - 1, y + 2, y + height - 3, color);
 	}
 
-	static void fillRoundedFrame(GuiGraphicsExtractor guiGraphics, int x, int y, int width, int height, int borderColor, int fillColor) {
+	public static void fillRoundedFrame(GuiGraphicsExtractor guiGraphics, int x, int y, int width, int height, int borderColor, int fillColor) {
 		if (width <= 0 || height <= 0) {
 			return;
 		}
@@ -87,7 +87,7 @@ final class RoundedUi {
 	 * Interpolates each ARGB channel separately after clamping delta to 0..1. Example: delta 0.5
 	 * from 0xFF000000 to 0xFFFFFFFF gives 0xFF7F7F7F, because the floor of 127.5 is 127.
 	 */
-	static int lerpColor(float delta, int from, int to) {
+	public static int lerpColor(float delta, int from, int to) {
 		float clamped = Mth.clamp(delta, 0.0F, 1.0F);
 
 		// Unsigned shifts keep the alpha byte positive when its top bit is set.

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's Tooltip: holds the message; the stand-in does not draw tooltips.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public final class Tooltip {
+    private final Component message;
+
+    private Tooltip(Component message) {
+        this.message = message;
+    }
+
+    public static Tooltip create(Component message) {
+        return new Tooltip(message);
+    }
+}
