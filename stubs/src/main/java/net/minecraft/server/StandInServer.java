@@ -100,8 +100,13 @@ public final class StandInServer {
         minecraft.getConnection().handleAddEntity(new ClientboundAddEntityPacket(nextEntityId(), owner.getId()));
     }
 
+    /**
+     * A client learns only its own player's effects; of others it sees the game message alone.
+     */
     public void levitate(Player player) {
-        player.addEffect(MobEffects.LEVITATION);
+        if (player == minecraft.player) {
+            player.addEffect(MobEffects.LEVITATION);
+        }
         minecraft.getConnection().handleSystemChat(
             Component.literal("Applied effect " + MobEffects.LEVITATION.name() + " to " + player.getScoreboardName()), false);
     }
