@@ -8,8 +8,7 @@ public enum ChatFormatting {
     GOLD(0xFFAA00),
     GREEN(0x55FF55),
     RED(0xFF5555),
-    YELLOW(0xFFFF55),
-    WHITE(0xFFFFFF);
+    YELLOW(0xFFFF55);
 
     private static final Pattern FORMATTING_CODE = Pattern.compile("(?s)\u00a7.");
 

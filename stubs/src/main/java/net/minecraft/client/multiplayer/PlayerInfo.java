@@ -9,8 +9,4 @@ public class PlayerInfo {
     public PlayerInfo(GameProfile profile) {
         this.profile = profile;
     }
-
-    public GameProfile getProfile() {
-        return profile;
-    }
 }

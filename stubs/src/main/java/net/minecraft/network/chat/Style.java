@@ -21,13 +21,6 @@ public final class Style {
         return color;
     }
 
-    /**
-     * The font, or null for the default font.
-     */
-    public FontDescription getFont() {
-        return font;
-    }
-
     public Style withColor(int rgb) {
         return new Style(rgb & 0xFFFFFF, font);
     }

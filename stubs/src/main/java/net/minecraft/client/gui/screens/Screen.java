@@ -33,10 +33,6 @@ public class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /**
      * Called when the screen is shown or resized: drops the old widgets and builds them anew.
      */
@@ -70,10 +66,6 @@ public class Screen {
         }
     }
 
-    public AbstractWidget getFocused() {
-        return focused;
-    }
-
     public void setFocused(AbstractWidget widget) {
         if (focused != null && focused != widget) {
             focused.setFocused(false);
@@ -82,14 +74,6 @@ public class Screen {
             widget.setFocused(true);
         }
         focused = widget;
-    }
-
-    public boolean isDragging() {
-        return dragging;
-    }
-
-    public void setDragging(boolean dragging) {
-        this.dragging = dragging;
     }
 
     /**
