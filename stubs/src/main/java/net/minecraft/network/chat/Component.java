@@ -22,8 +22,6 @@ public interface Component {
      */
     String getString();
 
-    Style getStyle();
-
     MutableComponent copy();
 
     /**

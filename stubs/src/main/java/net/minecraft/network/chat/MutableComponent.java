@@ -69,11 +69,6 @@ public final class MutableComponent implements Component {
     }
 
     @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    @Override
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text, key, args);
         copy.style = style;

@@ -1,20 +1,17 @@
 // Stand-in for Minecraft's AbstractSliderButton: a value from 0 to 1 set by clicking and
-// dragging along the track, or by the arrow keys while focused.
+// dragging along the track.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
-import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 
 public abstract class AbstractSliderButton extends AbstractWidget {
     private static final int HANDLE_WIDTH = 8;
-    private static final int KEY_RIGHT = 262;
-    private static final int KEY_LEFT = 263;
 
     protected double value;
 
@@ -52,18 +49,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
     @Override
     protected void onDrag(MouseButtonEvent event, double dragX, double dragY) {
         setValueFromMouse(event.x());
-    }
-
-    /**
-     * Left and right step the handle by one pixel of travel.
-     */
-    @Override
-    public boolean keyPressed(KeyEvent event) {
-        if (!isFocused() || event.key() != KEY_LEFT && event.key() != KEY_RIGHT) {
-            return false;
-        }
-        setValue(value + (event.key() == KEY_LEFT ? -1.0D : 1.0D) / (getWidth() - HANDLE_WIDTH));
-        return true;
     }
 
     private void setValueFromMouse(double mouseX) {
