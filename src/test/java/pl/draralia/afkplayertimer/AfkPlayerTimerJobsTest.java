@@ -86,13 +86,21 @@ class AfkPlayerTimerJobsTest {
 
         Files.writeString(gameDir.resolve(CONFIG), "{\"appearAfterSeconds\": 12}");
         assertTrue(ClientScript.run(gameDir, "modmenu", "screen").contains("Appear after: 12 s"));
+
+        Files.writeString(gameDir.resolve(CONFIG), "{\"appearAfterSeconds\": 12");
+        assertTrue(ClientScript.run(gameDir, "modmenu", "screen").contains("Appear after: 5 s"));
+        assertEquals(JsonParser.parseString(DEFAULTS), JsonParser.parseString(ClientScript.read(gameDir.resolve(CONFIG))));
     }
 
     @Test
     void panelKeyAndModMenuOpenTheSettingsPanel() {
-        String printed = ClientScript.run(gameDir, "key 345", "tick", "key 256", "modmenu");
+        String printed = ClientScript.run(gameDir, "key 345", "tick", "key 256", "modmenu", "screen");
 
         assertEquals(2, printed.split("\\[client] screen: AfkPlayerTimerScreen", -1).length - 1, printed);
+        for (String text : List.of("AFK Player Timer", "Shows how long each player has been idle", "Turning, moving, jumping and sneaking",
+            "Show the timer after", "Panel key", "Open this panel with Right Control")) {
+            assertTrue(printed.contains(" " + text + "\n"), text);
+        }
     }
 
     @Test

@@ -69,6 +69,10 @@ class InstantMessageJobsTest {
         ClientScript.run(gameDir);
         assertEquals(1, entries(gameDir).size());
         assertEquals("Mine", entry(0).get("title").getAsString());
+
+        Files.writeString(gameDir.resolve("config/instant-message.json"), "{\"entries\":[{\"title\":");
+        ClientScript.run(gameDir);
+        assertEquals(3, entries(gameDir).size());
     }
 
     @Test
@@ -137,7 +141,8 @@ class InstantMessageJobsTest {
         }
         writeConfig(gameDir, entries);
 
-        String printed = ClientScript.run(gameDir, "key 345", "tick", "scroll 400 250 -10", "tick 60", "screen",
+        String printed = ClientScript.run(gameDir, "key 345", "tick", "click 759 405", "scroll 400 250 -3", "tick 60", "click 759 170",
+            "scroll 400 250 -10", "tick 60", "screen",
             "cursor 775 300", "mousedown 0", "cursor 775 150", "mouseup 0", "tick 60", "screen");
 
         String wheeled = printed.substring(0, printed.lastIndexOf("text 200 143 Messages"));
@@ -145,6 +150,7 @@ class InstantMessageJobsTest {
         assertFalse(wheeled.contains(" m1\n"), printed);
         assertTrue(lastPanel(printed).contains("text 362 191 m1"), printed);
         assertFalse(lastPanel(printed).contains(" m8\n"), printed);
+        assertEquals(8, entries(gameDir).size(), "a hidden row outside the list took a click");
     }
 
     @Test
@@ -191,7 +197,8 @@ class InstantMessageJobsTest {
     @Test
     void guiCommandClicksItsStepsInTheMenusItOpensThenCloses() throws IOException {
         writeConfig(gameDir, "{'payload':'menu','type':'GUI_COMMAND','keyCode':66,"
-            + "'guiClickSteps':[{'leftSlot':2,'rightSlot':4},{'leftSlot':6,'rightSlot':-1}]}");
+            + "'guiClickSteps':[{'leftSlot':2,'rightSlot':4},{'leftSlot':6,'rightSlot':-1}]}",
+            "{'payload':'spawn','type':'COMMAND','keyCode':67}");
 
         String printed = ClientScript.run(gameDir, "press 66", "tick", "release 66", "container 27", "tick 10",
             "container 9", "tick");
@@ -201,6 +208,9 @@ class InstantMessageJobsTest {
             "open container 2 with 9 slots", "click container 2 slot 6 button 0 PICKUP",
             "close container 2"), lines(printed, SERVER));
         assertTrue(printed.trim().endsWith(SCREEN + "none"), printed);
+
+        printed = ClientScript.run(gameDir, "press 66", "tick", "release 66", "press 67", "tick", "release 67", "container 27", "tick 10");
+        assertEquals(List.of("command <Player> menu", "command <Player> spawn", "open container 1 with 27 slots"), lines(printed, SERVER));
     }
 
     @Test

@@ -2,6 +2,7 @@ package pl.draralia.afkplayertimer.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -53,15 +54,15 @@ final class AfkPlayerTimerConfig
 			{
 				final AfkPlayerTimerConfig loaded = GSON.fromJson(reader, AfkPlayerTimerConfig.class);
 
-				// Gson returns null for an empty file; that case, a missing file and a read error
-				// all fall through to fresh defaults, which overwrite the file.
+				// Gson returns null for an empty file; that case, a missing file and a read or parse
+				// error all fall through to fresh defaults, which overwrite the file.
 				if (loaded != null)
 				{
 					loaded.sanitize();
 					return loaded;
 				}
 			}
-			catch (final IOException exception)
+			catch (final IOException | JsonParseException exception)
 			{
 				LOGGER.warn("Failed to load AFK Player Timer config", exception);
 			}

@@ -130,21 +130,21 @@ final class AfkPlayerTimerScreen extends Screen {
         // Widgets are drawn after the frames so they sit on top. The text drawn afterwards appears
         // over the widgets.
         super.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
-        UiText.drawCenteredNoShadow(guiGraphics, this.font, this.title, this.width / 2, panelTop + 16, 0xFFFFFF);
-        guiGraphics.text(this.font, UiText.smooth(Component.translatable("screen.afk_player_timer.subtitle")), panelLeft + 18, panelTop + 44, 0xB6BDC8, false);
+        UiText.drawCenteredNoShadow(guiGraphics, this.font, this.title, this.width / 2, panelTop + 16, 0xFFFFFFFF);
+        guiGraphics.text(this.font, UiText.smooth(Component.translatable("screen.afk_player_timer.subtitle")), panelLeft + 18, panelTop + 44, 0xFFB6BDC8, false);
 
         guiGraphics.text(this.font, UiText.smooth(Component.translatable("section.afk_player_timer.preview")), leftContentX, panelTop + LEFT_PANEL_TITLE_Y, 0xFFFFFFFF, false);
         guiGraphics.text(this.font, UiText.smooth(Component.translatable("section.afk_player_timer.main_indicator")), rightContentX, panelTop + RIGHT_PANEL_TITLE_Y, 0xFFFFFFFF, false);
-        guiGraphics.text(this.font, UiText.smooth(Component.translatable("label.afk_player_timer.main_indicator_description")), rightContentX, panelTop + 104, 0x8D96A5, false);
+        guiGraphics.text(this.font, UiText.smooth(Component.translatable("label.afk_player_timer.main_indicator_description")), rightContentX, panelTop + 104, 0xFF8D96A5, false);
         guiGraphics.text(this.font, UiText.smooth(Component.translatable("section.afk_player_timer.additional_indicators")), rightContentX, panelTop + 198, 0xFFFFFFFF, false);
         this.renderPreview(guiGraphics, leftContentX, panelTop + PREVIEW_Y);
 
-        guiGraphics.text(this.font, UiText.smooth(Component.translatable("label.afk_player_timer.time_slider")), leftContentX, panelTop + TIME_SLIDER_LABEL_Y, 0x8D96A5, false);
-        guiGraphics.text(this.font, UiText.smooth(Component.translatable("label.afk_player_timer.panel_bind")), leftContentX, panelTop + PANEL_BIND_LABEL_Y, 0x8D96A5, false);
+        guiGraphics.text(this.font, UiText.smooth(Component.translatable("label.afk_player_timer.time_slider")), leftContentX, panelTop + TIME_SLIDER_LABEL_Y, 0xFF8D96A5, false);
+        guiGraphics.text(this.font, UiText.smooth(Component.translatable("label.afk_player_timer.panel_bind")), leftContentX, panelTop + PANEL_BIND_LABEL_Y, 0xFF8D96A5, false);
         // The label sits 30 px right of the 22 px square toggle, and 7 px down so the text lines
         // up with the box centre.
         guiGraphics.text(this.font, UiText.smooth(Component.translatable("label.afk_player_timer.no_damage_timer_reset")), leftContentX + 30, panelTop + NO_DAMAGE_TOGGLE_Y + 7, optionLabelColor(AdvancedToggleType.NO_DAMAGE_TIMER_RESET), false);
-        guiGraphics.text(this.font, UiText.smooth(Component.translatable("label.afk_player_timer.panel_key", AfkPlayerTimerClient.openPanelKey().getTranslatedKeyMessage())), leftContentX, panelTop + PANEL_KEY_Y, 0x778090, false);
+        guiGraphics.text(this.font, UiText.smooth(Component.translatable("label.afk_player_timer.panel_key", AfkPlayerTimerClient.openPanelKey().getTranslatedKeyMessage())), leftContentX, panelTop + PANEL_KEY_Y, 0xFF778090, false);
     }
 
     @Override
@@ -260,7 +260,7 @@ final class AfkPlayerTimerScreen extends Screen {
                 .append(Component.literal(tracker.formatDurationCompact(Math.max(AfkPlayerTimerClient.config().appearAfterTicks(), tracker.localIdleTicks()))).withColor(0xFFFFFF));
         guiGraphics.text(this.font, UiText.smooth(preview), startX, startY, 0xFFFFFFFF, false);
         guiGraphics.text(this.font, UiText.smooth(Component.translatable("label.afk_player_timer.local_status", tracker.localStatusComponent().copy().withStyle(style -> style.withColor(tracker.localStatusColor())))), startX, startY + 24, 0xFFEDEDED, false);
-        guiGraphics.text(this.font, UiText.smooth(Component.translatable("label.afk_player_timer.local_idle", tracker.formatDurationCompact(tracker.localIdleTicks()))), startX, startY + 48, 0xB6BDC8, false);
+        guiGraphics.text(this.font, UiText.smooth(Component.translatable("label.afk_player_timer.local_idle", tracker.formatDurationCompact(tracker.localIdleTicks()))), startX, startY + 48, 0xFFB6BDC8, false);
     }
 
     private Component openPanelBindLabel() {

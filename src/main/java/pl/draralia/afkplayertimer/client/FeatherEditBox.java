@@ -246,6 +246,7 @@ final class FeatherEditBox extends AbstractWidget {
             this.value = this.value.substring(0, this.maxLength);
             this.cursorPos = Mth.clamp(this.cursorPos, 0, this.value.length());
             this.selectionPos = Mth.clamp(this.selectionPos, 0, this.value.length());
+            scrollToCursor();
             this.responder.accept(this.value);
         }
     }

@@ -81,7 +81,7 @@ final class TintedButton extends AbstractWidget {
         int effectiveBorder = RoundedUi.lerpColor(pulse, this.borderColor, 0xAA6A9CBF);
         // Text takes only 65% of the pulse so the label stays readable while the background
         // flashes.
-        int effectiveText = RoundedUi.lerpColor(pulse * 0.65F, this.active ? this.textColor : 0x7F7F7F, 0xFFF2F8FF);
+        int effectiveText = RoundedUi.lerpColor(pulse * 0.65F, this.active ? this.textColor : 0xFF7F7F7F, 0xFFF2F8FF);
 
         RoundedUi.fillRoundedFrame(
             guiGraphics,
@@ -201,14 +201,14 @@ final class TintedButton extends AbstractWidget {
             return text == null ? "" : text;
         }
 
-        if (font.width(text) <= availableWidth) {
+        if (font.width(UiText.smooth(text)) <= availableWidth) {
             return text;
         }
 
         String clipped = text;
         boolean trimLeft = true;
         // May end with an empty string if not even one character fits in the available width.
-        while (!clipped.isEmpty() && font.width(clipped) > availableWidth) {
+        while (!clipped.isEmpty() && font.width(UiText.smooth(clipped)) > availableWidth) {
             clipped = trimLeft ? clipped.substring(1) : clipped.substring(0, clipped.length() - 1);
             trimLeft = !trimLeft;
         }

@@ -70,10 +70,10 @@ final class UiText {
     }
 
     /**
-     * The sequence is drawn as given, without restyling, and the shadow flag is not passed here.
+     * The sequence is drawn as given, without restyling.
      */
     static void drawCenteredNoShadow(GuiGraphicsExtractor guiGraphics, Font font, FormattedCharSequence sequence, int centerX, int y, int color) {
         int x = centerX - font.width(sequence) / 2;
-        guiGraphics.text(font, sequence, x, y, color);
+        guiGraphics.text(font, sequence, x, y, color, false);
     }
 }

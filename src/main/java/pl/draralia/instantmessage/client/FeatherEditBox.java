@@ -227,6 +227,7 @@ final class FeatherEditBox extends AbstractWidget {
             this.value = value.substring(0, this.maxLength);
             this.cursorPos = Mth.clamp(cursorPos, 0, value.length());
             this.selectionPos = Mth.clamp(selectionPos, 0, value.length());
+            scrollToCursor();
             this.responder.accept(value);
         }
     }

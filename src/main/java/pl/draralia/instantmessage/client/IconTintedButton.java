@@ -127,7 +127,7 @@ final class IconTintedButton extends AbstractWidget {
         guiGraphics.fill(x + 5, y + 3, x + 7, y + 9, latchColor);
         // The frame goes over the lid and body fills, and the lines after it go on top of the
         // frame.
-        RoundedUi.fillRoundedFrame(guiGraphics, x, y, 12, 10, outlineColor, bodyColor);
+        RoundedUi.fillRoundedFrame(guiGraphics, x, y, 12, 10, outlineColor, 0);
         guiGraphics.horizontalLine(x + 1, x + 10, y + 3, outlineColor);
         guiGraphics.verticalLine(x + 4, y + 4, y + 9, outlineColor);
         guiGraphics.verticalLine(x + 8, y + 4, y + 9, outlineColor);

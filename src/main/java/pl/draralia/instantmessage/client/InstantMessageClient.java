@@ -127,6 +127,7 @@ public final class InstantMessageClient implements ClientModInitializer {
 		// Commands go out without a leading slash; a new dispatch replaces any unfinished pending
 		// GUI action.
 		client.player.connection.sendCommand(stripLeadingSlash(payload));
+		pendingGuiCommandAction = null;
 
 		if (entry.guiStepCount() > 0) {
 			List<GuiClickStep> selectedSteps = new ArrayList<>();

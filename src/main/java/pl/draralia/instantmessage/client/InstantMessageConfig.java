@@ -2,6 +2,7 @@ package pl.draralia.instantmessage.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -27,7 +28,7 @@ final class InstantMessageConfig {
 	private List<InstantMessageEntry> entries = new ArrayList<>();
 
 	/**
-	 * Parse failure via IOException, a missing file or a null parse result all fall through to the
+	 * A read or parse failure, a missing file or a null parse result all fall through to the
 	 * three sample entries, which are written back at once.
 	 */
 	static InstantMessageConfig load() {
@@ -38,7 +39,7 @@ final class InstantMessageConfig {
 					loaded.sanitize();
 					return loaded;
 				}
-			} catch (IOException exception) {
+			} catch (IOException | JsonParseException exception) {
 				LOGGER.warn("Failed to load Instant Message config", exception);
 			}
 		}

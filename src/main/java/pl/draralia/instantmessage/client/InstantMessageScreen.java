@@ -163,25 +163,25 @@ final class InstantMessageScreen extends Screen {
         }
         guiGraphics.disableScissor();
 
-        UiText.drawCenteredNoShadow(guiGraphics, this.font, this.title, this.width / 2, top + 12, 0xFFFFFF);
-        guiGraphics.text(this.font, UiText.smooth(Component.translatable("screen.instant_message.subtitle")), contentX, top + 28, 0xB6BDC8, false);
+        UiText.drawCenteredNoShadow(guiGraphics, this.font, this.title, this.width / 2, top + 12, 0xFFFFFFFF);
+        guiGraphics.text(this.font, UiText.smooth(Component.translatable("screen.instant_message.subtitle")), contentX, top + 28, 0xFFB6BDC8, false);
 
         if (filteredEntries().isEmpty()) {
             UiText.drawCenteredNoShadow(guiGraphics, this.font,
                     Component.translatable(currentPage == Page.MESSAGE ? "screen.instant_message.empty_message" : "screen.instant_message.empty_command"),
                     this.width / 2,
                     top + 170,
-                    0x8D96A5);
+                    0xFF8D96A5);
         }
 
         if (captureEntryKey != null) {
             guiGraphics.text(this.font, UiText.smooth(Component.translatable("status.instant_message.capture_entry").copy().withStyle(ChatFormatting.YELLOW)), contentX, footerY,
-                    0xF0D665, false);
+                    0xFFF0D665, false);
         } else if (captureOpenPanelKey) {
             guiGraphics.text(this.font, UiText.smooth(Component.translatable("status.instant_message.capture_panel").copy().withStyle(ChatFormatting.YELLOW)), contentX, footerY,
-                    0xF0D665, false);
+                    0xFFF0D665, false);
         } else {
-            guiGraphics.text(this.font, UiText.smooth(Component.translatable("status.instant_message.gui_hint")), contentX, footerY, 0x8D96A5, false);
+            guiGraphics.text(this.font, UiText.smooth(Component.translatable("status.instant_message.gui_hint")), contentX, footerY, 0xFF8D96A5, false);
         }
     }
 
@@ -568,7 +568,10 @@ final class InstantMessageScreen extends Screen {
         for (RowWidgets rowWidgets : rowWidgets) {
             int y = listY + rowWidgets.rowIndex * ROW_HEIGHT - pixelOffset;
             rowWidgets.layout(listX, bindWidth, nameX, nameWidth, payloadBoxX, payloadBoxWidth, y, payloadX, payloadWidth, trashX, buttonSize, buttonGap, currentPage == Page.COMMAND);
-            if (rowWidgets.firstGuiButton != null) {
+            // A row wholly outside the clipped list is not drawn, so it takes no clicks either.
+            boolean shown = y + 22 > listY - 4 && y < listY + VISIBLE_ROWS * ROW_HEIGHT - 10;
+            rowWidgets.setVisible(shown);
+            if (shown && rowWidgets.firstGuiButton != null) {
                 guiSlotAreas.add(new GuiSlotArea(rowWidgets.entry, 0, rowWidgets.firstGuiButton.getX(), rowWidgets.firstGuiButton.getY(), buttonSize, 22));
                 guiSlotAreas.add(new GuiSlotArea(rowWidgets.entry, 1, rowWidgets.secondGuiButton.getX(), rowWidgets.secondGuiButton.getY(), buttonSize, 22));
             }
@@ -802,6 +805,17 @@ final class InstantMessageScreen extends Screen {
 
             UiText.drawCenteredNoShadow(guiGraphics, InstantMessageScreen.this.font, UiText.smoothSmallSequence(hasLeft ? left : right),
                     button.getX() + button.getWidth() / 2, textY, hasLeft ? 0xFF67D46E : 0xFFF1A24A);
+        }
+
+        private void setVisible(boolean visible) {
+            this.nameBox.visible = visible;
+            this.bindButton.visible = visible;
+            this.payloadBox.visible = visible;
+            if (this.firstGuiButton != null) {
+                this.firstGuiButton.visible = visible;
+                this.secondGuiButton.visible = visible;
+            }
+            this.deleteButton.visible = visible;
         }
 
         /**

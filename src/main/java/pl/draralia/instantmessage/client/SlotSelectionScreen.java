@@ -88,9 +88,9 @@ final class SlotSelectionScreen extends Screen {
       int panelTop = (this.height - panelHeight) / 2;
       RoundedUi.fillRoundedFrame(guiGraphics, panelLeft, panelTop, 296, panelHeight, -10853520, -535817962);
       super.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
-      UiText.drawCenteredNoShadow(guiGraphics, this.font, this.title, this.width / 2, panelTop + 12, 16777215);
+      UiText.drawCenteredNoShadow(guiGraphics, this.font, this.title, this.width / 2, panelTop + 12, -1);
       // stepIndex is zero-based, so one is added for display.
-      guiGraphics.text(this.font, UiText.smooth(Component.translatable("screen.instant_message.current_gui", this.stepIndex + 1)), panelLeft + 16, panelTop + 30, 8315021, false);
+      guiGraphics.text(this.font, UiText.smooth(Component.translatable("screen.instant_message.current_gui", this.stepIndex + 1)), panelLeft + 16, panelTop + 30, -8462195, false);
       this.drawHelpText(guiGraphics, panelLeft, panelTop, helpLines);
       // Slot numbers are zero-based in the entry and shown one-based, as on the buttons.
       Component leftText = this.entry.hasLeftGuiSlot(this.stepIndex)
@@ -99,8 +99,8 @@ final class SlotSelectionScreen extends Screen {
       Component rightText = this.entry.hasRightGuiSlot(this.stepIndex)
          ? Component.translatable("screen.instant_message.slot_selected_right", this.entry.rightGuiSlot(this.stepIndex) + 1).copy().withStyle(ChatFormatting.GOLD)
          : Component.translatable("screen.instant_message.slot_not_selected_right").copy().withStyle(ChatFormatting.RED);
-      guiGraphics.text(this.font, UiText.smooth(leftText), panelLeft + 16, panelTop + summaryY, 16777215, false);
-      guiGraphics.text(this.font, UiText.smooth(rightText), panelLeft + 16, panelTop + summaryY + 12, 16777215, false);
+      guiGraphics.text(this.font, UiText.smooth(leftText), panelLeft + 16, panelTop + summaryY, -1, false);
+      guiGraphics.text(this.font, UiText.smooth(rightText), panelLeft + 16, panelTop + summaryY + 12, -1, false);
    }
 
    @Override
@@ -149,7 +149,7 @@ final class SlotSelectionScreen extends Screen {
       int lineY = panelTop + 46;
 
       for (FormattedCharSequence line : helpLines) {
-         guiGraphics.text(this.font, line, panelLeft + 16, lineY, 11122376, false);
+         guiGraphics.text(this.font, line, panelLeft + 16, lineY, -5654840, false);
          lineY += this.font.lineHeight + 2;
       }
    }

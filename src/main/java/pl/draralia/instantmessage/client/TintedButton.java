@@ -68,7 +68,7 @@ final class TintedButton extends AbstractWidget {
       int effectiveFill = RoundedUi.lerpColor(pulse, fillColor, -14534582);
       int effectiveBorder = RoundedUi.lerpColor(pulse, this.borderColor, -1435853633);
       // The text takes only 65% of the pulse so it stays readable. Inactive buttons use grey text.
-      int effectiveText = RoundedUi.lerpColor(pulse * 0.65F, this.active ? this.textColor : 8355711, -853761);
+      int effectiveText = RoundedUi.lerpColor(pulse * 0.65F, this.active ? this.textColor : -8421505, -853761);
       RoundedUi.fillRoundedFrame(guiGraphics, this.getX(), this.getY(), this.getWidth(), this.getHeight(), effectiveBorder, effectiveFill);
       if (this.active && hovered && this.hoverOutlineEnabled) {
          RoundedUi.fillRoundedFrame(guiGraphics, this.getX(), this.getY(), this.getWidth(), this.getHeight(), 1458040310, 0);

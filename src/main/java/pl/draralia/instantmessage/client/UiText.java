@@ -48,7 +48,8 @@ final class UiText {
     * The component is always restyled with the regular GUI font, including a font it already had.
     */
    static void drawCenteredNoShadow(final GuiGraphicsExtractor guiGraphics, final Font font, final Component component, final int centerX, final int y, final int color) {
-      guiGraphics.centeredText(font, smooth(component), centerX, y, color);
+      Component smoothed = smooth(component);
+      guiGraphics.text(font, smoothed, centerX - font.width(smoothed) / 2, y, color, false);
    }
 
    static void drawCenteredNoShadow(final GuiGraphicsExtractor guiGraphics, final Font font, final String text, final int centerX, final int y, final int color) {
@@ -60,6 +61,6 @@ final class UiText {
     * applied, for example through smoothSequence.
     */
    static void drawCenteredNoShadow(final GuiGraphicsExtractor guiGraphics, final Font font, final FormattedCharSequence sequence, final int centerX, final int y, final int color) {
-      guiGraphics.centeredText(font, sequence, centerX, y, color);
+      guiGraphics.text(font, sequence, centerX - font.width(sequence) / 2, y, color, false);
    }
 }

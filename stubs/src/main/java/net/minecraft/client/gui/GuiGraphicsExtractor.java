@@ -80,30 +80,25 @@ public class GuiGraphicsExtractor {
         text(font, text.getVisualOrderText(), x, y, color, shadow);
     }
 
-    public void text(Font font, FormattedCharSequence text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
-    }
-
     /**
-     * A run with a style colour takes that RGB with the alpha of color; an alpha byte of 0 means
-     * opaque. The text is recorded when (x, y) is inside the scissor, or no scissor is on.
+     * A run with a style colour takes that RGB with the alpha of color. As in the game, text whose
+     * colour has an alpha byte of 0 is not drawn. The text is recorded when (x, y) is inside the
+     * scissor, or no scissor is on.
      */
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        if ((color & 0xFF000000) == 0) {
+            return;
+        }
         if (scissors.isEmpty() || scissors.peek().contains(x, y)) {
             texts.add(new DrawnText(x, y, text.getString()));
         }
-        int argb = (color & 0xFF000000) == 0 ? color | 0xFF000000 : color;
         if (shadow) {
-            drawRuns(font, text, x + 1, y + 1, argb, true);
+            drawRuns(font, text, x + 1, y + 1, color, true);
         }
-        drawRuns(font, text, x, y, argb, false);
+        drawRuns(font, text, x, y, color, false);
     }
 
     public void centeredText(Font font, Component text, int centerX, int y, int color) {
-        text(font, text, centerX - font.width(text) / 2, y, color, true);
-    }
-
-    public void centeredText(Font font, FormattedCharSequence text, int centerX, int y, int color) {
         text(font, text, centerX - font.width(text) / 2, y, color, true);
     }
 
