@@ -13,6 +13,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 import pl.draralia.instantmessage.client.RoundedUi;
 
 /**
@@ -196,17 +198,17 @@ final class AfkPlayerTimerScreen extends Screen {
 
     // F2 and Print Screen cannot be bound
     private boolean isBlockedKeyboardBind(int keyCode) {
-        return keyCode == 291 || keyCode == 283;
+        return keyCode == GLFW.GLFW_KEY_F2 || keyCode == GLFW.GLFW_KEY_PRINT_SCREEN;
     }
 
     private boolean isBlockedMouseBind(int mouseButton) {
-        return mouseButton == 0 || mouseButton == 1;
+        return mouseButton == GLFW.GLFW_MOUSE_BUTTON_LEFT || mouseButton == GLFW.GLFW_MOUSE_BUTTON_RIGHT;
     }
 
     private boolean isAllowedMouseBind(int mouseButton) {
-        // Buttons 2 and up (middle and extra buttons) can become the panel key. Buttons 0 and 1
-        // never reach here during capture because they are filtered out first.
-        return mouseButton >= 2;
+        // The middle button and the extra buttons can become the panel key. The left and right
+        // buttons never reach here during capture because they are filtered out first.
+        return mouseButton >= GLFW.GLFW_MOUSE_BUTTON_MIDDLE;
     }
 
     @Override

@@ -77,7 +77,7 @@ final class FeatherEditBox extends AbstractWidget {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (!this.active || !this.visible || event.button() != 0) {
+        if (!this.active || !this.visible || event.button() != GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             return false;
         }
 
@@ -100,7 +100,7 @@ final class FeatherEditBox extends AbstractWidget {
 
     @Override
     public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
-        if (!this.isFocused() || !this.active || !this.visible || event.button() != 0 || !this.draggingSelection) {
+        if (!this.isFocused() || !this.active || !this.visible || event.button() != GLFW.GLFW_MOUSE_BUTTON_LEFT || !this.draggingSelection) {
             return false;
         }
 
@@ -110,7 +110,7 @@ final class FeatherEditBox extends AbstractWidget {
 
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
-        if (event.button() == 0) {
+        if (event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             this.draggingSelection = false;
         }
         return false;

@@ -147,7 +147,7 @@ final class TintedButton extends AbstractWidget {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Only a left click inside the bounds of an active, visible button triggers the press.
-        if (!this.active || !this.visible || event.button() != 0 || !this.isMouseOver(event.x(), event.y())) {
+        if (!this.active || !this.visible || event.button() != GLFW.GLFW_MOUSE_BUTTON_LEFT || !this.isMouseOver(event.x(), event.y())) {
             return false;
         }
 

@@ -75,7 +75,7 @@ final class FeatherEditBox extends AbstractWidget {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (!active || !visible || event.button() != 0) {
+        if (!active || !visible || event.button() != GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             return false;
         }
         boolean inside = isMouseOver(event.x(), event.y());
@@ -95,7 +95,7 @@ final class FeatherEditBox extends AbstractWidget {
 
     @Override
     public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
-        if (!isFocused() || !active || !visible || event.button() != 0 || !draggingSelection) {
+        if (!isFocused() || !active || !visible || event.button() != GLFW.GLFW_MOUSE_BUTTON_LEFT || !draggingSelection) {
             return false;
         }
         moveCursorTo(cursorIndexAt(event.x()), true);
@@ -104,7 +104,7 @@ final class FeatherEditBox extends AbstractWidget {
 
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
-        if (event.button() == 0) {
+        if (event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             draggingSelection = false;
         }
         // Returns false so other listeners also see the release.

@@ -11,6 +11,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Rounded button with a drawn icon; activates on left click or on Enter, keypad Enter or Space
  * while focused.
@@ -164,7 +166,7 @@ final class IconTintedButton extends AbstractWidget {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (!active || !visible || event.button() != 0 || !isMouseOver(event.x(), event.y())) {
+        if (!active || !visible || event.button() != GLFW.GLFW_MOUSE_BUTTON_LEFT || !isMouseOver(event.x(), event.y())) {
             return false;
         }
         playDownSound(Minecraft.getInstance().getSoundManager());
@@ -178,8 +180,7 @@ final class IconTintedButton extends AbstractWidget {
             return false;
         }
         int keyCode = event.key();
-        // GLFW key codes: 257 is Enter, 335 is keypad Enter and 32 is Space.
-        if (keyCode != 257 && keyCode != 335 && keyCode != 32) {
+        if (keyCode != GLFW.GLFW_KEY_ENTER && keyCode != GLFW.GLFW_KEY_KP_ENTER && keyCode != GLFW.GLFW_KEY_SPACE) {
             return false;
         }
         playDownSound(Minecraft.getInstance().getSoundManager());

@@ -12,6 +12,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -29,12 +30,11 @@ public final class InstantMessageClient implements ClientModInitializer {
 
 	@Override
 	public void onInitializeClient() {
-		// 345 is passed as a GLFW key code; resetOpenPanelKey uses the same value, so both must
-		// change together.
+		// resetOpenPanelKey restores the same key, so both must change together.
 		openPanelKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
 				"key.instant_message.open_panel",
 				InputConstants.Type.KEYSYM,
-				345,
+				GLFW.GLFW_KEY_RIGHT_CONTROL,
 				KeyMapping.Category.register(Identifier.fromNamespaceAndPath(MOD_ID, "general"))
 		));
 
@@ -65,7 +65,7 @@ public final class InstantMessageClient implements ClientModInitializer {
 	}
 
 	static void resetOpenPanelKey(Minecraft client) {
-		rebindOpenPanelKey(345, 0, client);
+		rebindOpenPanelKey(GLFW.GLFW_KEY_RIGHT_CONTROL, 0, client);
 	}
 
 	/**

@@ -11,6 +11,8 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
+import org.lwjgl.glfw.GLFW;
+
 final class SlotSelectionScreen extends Screen {
    private static final int COLUMNS = 9;
    private static final int ROWS = 6;
@@ -41,18 +43,17 @@ final class SlotSelectionScreen extends Screen {
       int panelHeight = this.panelHeight(doneY);
       // The panel is centred, and the same layout is computed again on every render so that
       // buttons and painted text stay lined up with each other.
-      int panelLeft = (this.width - 296) / 2;
+      int panelLeft = (this.width - PANEL_WIDTH) / 2;
       int panelTop = (this.height - panelHeight) / 2;
 
-      // The 6 by 9 grid gives slots 0 to 53, numbered row-major, so row 2, column 3 is slot 21;
-      // COLUMNS and ROWS hold the same values but the loop does not read them.
-      for (int row = 0; row < 6; row++) {
-         for (int column = 0; column < 9; column++) {
-            int slot = row * 9 + column;
+      // The 6 by 9 grid gives slots 0 to 53, numbered row-major, so row 2, column 3 is slot 21.
+      for (int row = 0; row < ROWS; row++) {
+         for (int column = 0; column < COLUMNS; column++) {
+            int slot = row * COLUMNS + column;
             // Each cell is 28 px apart and each button is 24 px wide, leaving a 4 px gap; 9
             // columns take 16 + 8*28 + 24 = 264 px from the panel's left edge.
-            int x = panelLeft + 16 + column * 28;
-            int y = panelTop + slotGridY + row * 28;
+            int x = panelLeft + 16 + column * SLOT_SIZE;
+            int y = panelTop + slotGridY + row * SLOT_SIZE;
             this.addRenderableWidget(new SlotButton(x, y, slot));
          }
       }
@@ -84,9 +85,9 @@ final class SlotSelectionScreen extends Screen {
       int summaryY = this.summaryTop(slotGridY);
       int doneY = this.doneButtonTop(summaryY);
       int panelHeight = this.panelHeight(doneY);
-      int panelLeft = (this.width - 296) / 2;
+      int panelLeft = (this.width - PANEL_WIDTH) / 2;
       int panelTop = (this.height - panelHeight) / 2;
-      RoundedUi.fillRoundedFrame(guiGraphics, panelLeft, panelTop, 296, panelHeight, -10853520, -535817962);
+      RoundedUi.fillRoundedFrame(guiGraphics, panelLeft, panelTop, PANEL_WIDTH, panelHeight, -10853520, -535817962);
       super.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
       UiText.drawCenteredNoShadow(guiGraphics, this.font, this.title, this.width / 2, panelTop + 12, -1);
       // stepIndex is zero-based, so one is added for display.
@@ -222,12 +223,12 @@ final class SlotSelectionScreen extends Screen {
       public boolean mouseClicked(final MouseButtonEvent event, final boolean doubleClick) {
          if (this.active && this.visible && this.isMouseOver(event.x(), event.y())) {
             int button = event.button();
-            // Button 0 (left mouse button) sets the left slot and button 1 (right mouse button)
-            // sets the right slot; any other button is left for other handlers.
-            if (button == 0) {
+            // The left mouse button sets the left slot and the right mouse button sets the right
+            // slot; any other button is left for other handlers.
+            if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
                SlotSelectionScreen.this.toggleLeftSlot(this.slot);
                return true;
-            } else if (button == 1) {
+            } else if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
                SlotSelectionScreen.this.toggleRightSlot(this.slot);
                return true;
             } else {

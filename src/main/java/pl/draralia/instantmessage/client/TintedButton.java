@@ -12,10 +12,9 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Util;
 
+import org.lwjgl.glfw.GLFW;
+
 final class TintedButton extends AbstractWidget {
-   /**
-    * PULSE_DURATION_MS is not read; pulseStrength divides by the literal 360.
-    */
    private static final long PULSE_DURATION_MS = 360L;
    private final Consumer<TintedButton> onPress;
    private final int baseColor;
@@ -101,7 +100,7 @@ final class TintedButton extends AbstractWidget {
       if (this.pulseStartedAt < 0L) {
          return 0.0F;
       } else {
-         float progress = (Util.getMillis() - this.pulseStartedAt) / 360.0F;
+         float progress = (Util.getMillis() - this.pulseStartedAt) / (float) PULSE_DURATION_MS;
          if (progress >= 1.0F) {
             return 0.0F;
          } else {
@@ -113,7 +112,7 @@ final class TintedButton extends AbstractWidget {
 
    @Override
    public boolean mouseClicked(final MouseButtonEvent event, final boolean doubleClick) {
-      if (this.active && this.visible && event.button() == 0 && this.isMouseOver(event.x(), event.y())) {
+      if (this.active && this.visible && event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT && this.isMouseOver(event.x(), event.y())) {
          this.playDownSound(Minecraft.getInstance().getSoundManager());
          this.onPress.accept(this);
          return true;
@@ -126,9 +125,9 @@ final class TintedButton extends AbstractWidget {
    public boolean keyPressed(final KeyEvent event) {
       if (this.active && this.visible && this.isFocused()) {
          int keyCode = event.key();
-         // The GLFW key codes are 257 for Enter, 335 for keypad Enter and 32 for Space; any other
-         // key returns false so it is passed on.
-         if (keyCode != 257 && keyCode != 335 && keyCode != 32) {
+         // Enter, keypad Enter and Space press the button; any other key returns false so it is
+         // passed on.
+         if (keyCode != GLFW.GLFW_KEY_ENTER && keyCode != GLFW.GLFW_KEY_KP_ENTER && keyCode != GLFW.GLFW_KEY_SPACE) {
             return false;
          } else {
             this.playDownSound(Minecraft.getInstance().getSoundManager());
