@@ -66,11 +66,11 @@ final class SlotSelectionScreen extends Screen {
             20,
             Component.translatable("button.instant_message.done"),
             button -> this.onClose(),
-            -1440733649,
-            -1339411648,
-            -2011817440,
-            -1202561683,
-            -1
+            0xAA20262F,
+            0xB02A3340,
+            0x88161A20,
+            0xB8525D6D,
+            0xFFFFFFFF
          )
       );
    }
@@ -87,11 +87,11 @@ final class SlotSelectionScreen extends Screen {
       int panelHeight = this.panelHeight(doneY);
       int panelLeft = (this.width - PANEL_WIDTH) / 2;
       int panelTop = (this.height - panelHeight) / 2;
-      RoundedUi.fillRoundedFrame(guiGraphics, panelLeft, panelTop, PANEL_WIDTH, panelHeight, -10853520, -535817962);
+      RoundedUi.fillRoundedFrame(guiGraphics, panelLeft, panelTop, PANEL_WIDTH, panelHeight, 0xFF5A6370, 0xE0101116);
       super.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
-      UiText.drawCenteredNoShadow(guiGraphics, this.font, this.title, this.width / 2, panelTop + 12, -1);
+      UiText.drawCenteredNoShadow(guiGraphics, this.font, this.title, this.width / 2, panelTop + 12, 0xFFFFFFFF);
       // stepIndex is zero-based, so one is added for display.
-      guiGraphics.text(this.font, UiText.smooth(Component.translatable("screen.instant_message.current_gui", this.stepIndex + 1)), panelLeft + 16, panelTop + 30, -8462195, false);
+      guiGraphics.text(this.font, UiText.smooth(Component.translatable("screen.instant_message.current_gui", this.stepIndex + 1)), panelLeft + 16, panelTop + 30, 0xFF7EE08D, false);
       this.drawHelpText(guiGraphics, panelLeft, panelTop, helpLines);
       // Slot numbers are zero-based in the entry and shown one-based, as on the buttons.
       Component leftText = this.entry.hasLeftGuiSlot(this.stepIndex)
@@ -100,8 +100,8 @@ final class SlotSelectionScreen extends Screen {
       Component rightText = this.entry.hasRightGuiSlot(this.stepIndex)
          ? Component.translatable("screen.instant_message.slot_selected_right", this.entry.rightGuiSlot(this.stepIndex) + 1).copy().withStyle(ChatFormatting.GOLD)
          : Component.translatable("screen.instant_message.slot_not_selected_right").copy().withStyle(ChatFormatting.RED);
-      guiGraphics.text(this.font, UiText.smooth(leftText), panelLeft + 16, panelTop + summaryY, -1, false);
-      guiGraphics.text(this.font, UiText.smooth(rightText), panelLeft + 16, panelTop + summaryY + 12, -1, false);
+      guiGraphics.text(this.font, UiText.smooth(leftText), panelLeft + 16, panelTop + summaryY, 0xFFFFFFFF, false);
+      guiGraphics.text(this.font, UiText.smooth(rightText), panelLeft + 16, panelTop + summaryY + 12, 0xFFFFFFFF, false);
    }
 
    @Override
@@ -150,7 +150,7 @@ final class SlotSelectionScreen extends Screen {
       int lineY = panelTop + 46;
 
       for (FormattedCharSequence line : helpLines) {
-         guiGraphics.text(this.font, line, panelLeft + 16, lineY, -5654840, false);
+         guiGraphics.text(this.font, line, panelLeft + 16, lineY, 0xFFA9B6C8, false);
          lineY += this.font.lineHeight + 2;
       }
    }
@@ -199,14 +199,14 @@ final class SlotSelectionScreen extends Screen {
          // colour pair.
          boolean isCombinedSlot = isLeftSlot && isRightSlot;
          int outerColor = isCombinedSlot
-            ? -863341033
-            : (isLeftSlot ? -870622669 : (isRightSlot ? -862892005 : 1614824785));
+            ? 0xCC8A7617
+            : (isLeftSlot ? 0xCC1B5A33 : (isRightSlot ? 0xCC91501B : 0x60404551));
          int fillColor = isCombinedSlot
-            ? -859659224
-            : (isLeftSlot ? -869564858 : (isRightSlot ? -860001754 : 1076769081));
+            ? 0xCCC2A428
+            : (isLeftSlot ? 0xCC2B7E46 : (isRightSlot ? 0xCCBD6A26 : 0x402E3139));
          RoundedUi.fillRoundedFrame(guiGraphics, this.getX(), this.getY(), this.getWidth(), this.getHeight(), outerColor, fillColor);
          if (this.isHoveredOrFocused()) {
-            RoundedUi.fillRoundedFrame(guiGraphics, this.getX(), this.getY(), this.getWidth(), this.getHeight(), 1458040310, 0);
+            RoundedUi.fillRoundedFrame(guiGraphics, this.getX(), this.getY(), this.getWidth(), this.getHeight(), 0x56E7EDF6, 0);
          }
 
          UiText.drawCenteredNoShadow(
@@ -215,7 +215,7 @@ final class SlotSelectionScreen extends Screen {
             UiText.smooth(this.getMessage()),
             this.getX() + this.getWidth() / 2,
             this.getY() + (this.getHeight() - SlotSelectionScreen.this.font.lineHeight) / 2 + 1,
-            -1
+            0xFFFFFFFF
          );
       }
 

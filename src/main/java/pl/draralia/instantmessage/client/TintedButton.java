@@ -64,13 +64,13 @@ final class TintedButton extends AbstractWidget {
       float pulse = this.pulseEnabled ? this.pulseStrength() : 0.0F;
       // At full pulse strength the colours are fully the pulse target; as the pulse fades they
       // move back to the normal colours.
-      int effectiveFill = RoundedUi.lerpColor(pulse, fillColor, -14534582);
-      int effectiveBorder = RoundedUi.lerpColor(pulse, this.borderColor, -1435853633);
+      int effectiveFill = RoundedUi.lerpColor(pulse, fillColor, 0xFF22384A);
+      int effectiveBorder = RoundedUi.lerpColor(pulse, this.borderColor, 0xAA6A9CBF);
       // The text takes only 65% of the pulse so it stays readable. Inactive buttons use grey text.
-      int effectiveText = RoundedUi.lerpColor(pulse * 0.65F, this.active ? this.textColor : -8421505, -853761);
+      int effectiveText = RoundedUi.lerpColor(pulse * 0.65F, this.active ? this.textColor : 0xFF7F7F7F, 0xFFF2F8FF);
       RoundedUi.fillRoundedFrame(guiGraphics, this.getX(), this.getY(), this.getWidth(), this.getHeight(), effectiveBorder, effectiveFill);
       if (this.active && hovered && this.hoverOutlineEnabled) {
-         RoundedUi.fillRoundedFrame(guiGraphics, this.getX(), this.getY(), this.getWidth(), this.getHeight(), 1458040310, 0);
+         RoundedUi.fillRoundedFrame(guiGraphics, this.getX(), this.getY(), this.getWidth(), this.getHeight(), 0x56E7EDF6, 0);
       }
 
       this.drawLabel(guiGraphics, Minecraft.getInstance().font, effectiveText);
