@@ -317,9 +317,8 @@ final class AfkTracker {
         this.updateIndicatorTick(observedOne, true, 11);
 
         boolean observedTwo = this.detectInventoryChange(localPlayer);
-        boolean manualTwo = observedTwo;
         this.updateIndicatorTick(observedTwo, true, 2);
-        this.updateIndicatorTick(manualTwo, true, 22);
+        this.updateIndicatorTick(observedTwo, true, 22);
 
         boolean attackClick = input.attackPressed();
         boolean useClick = input.usePressed();
@@ -332,9 +331,8 @@ final class AfkTracker {
                 || localPlayer.isUsingItem();
         // When indicator three is disabled, interaction never stamps a tick.
         observedThree = this.config.indicatorThreeActive() && observedThree;
-        boolean manualThree = observedThree;
         this.updateIndicatorTick(observedThree, true, 3);
-        this.updateIndicatorTick(manualThree, true, 33);
+        this.updateIndicatorTick(observedThree, true, 33);
         // Idle time is computed after every indicator tick for this tick has been stamped, so
         // activity in this tick already yields zero.
         this.localIdleTicks = this.computeDisplayedLocalIdleTicks();
@@ -733,9 +731,8 @@ final class AfkTracker {
             }
 
             boolean rotationActivity = rotated && !teleported;
-            boolean crouchActivity = crouchChanged;
 
-            if (rotationActivity || crouchActivity || inventoryActivity || interactionActivity
+            if (rotationActivity || crouchChanged || inventoryActivity || interactionActivity
                     || movementActivity || nonResettingContinuedMovementActivity) {
                 state.lastActivityTick = this.tickCounter;
             }
@@ -836,9 +833,8 @@ final class AfkTracker {
      * enabled indicators decides the idle time.
      */
     private long computeDisplayedLocalIdleTicks() {
-        long currentTick = this.tickCounter;
         if (!this.config.indicatorOneEnabled()) {
-            return Math.max(0L, currentTick - this.indicatorOneManualTick);
+            return Math.max(0L, this.tickCounter - this.indicatorOneManualTick);
         }
 
         long latestRelevantTick = this.indicatorOneManualTick;
@@ -852,7 +848,7 @@ final class AfkTracker {
             latestRelevantTick = Math.max(latestRelevantTick, this.indicatorFourObservedTick);
         }
 
-        return Math.max(0L, currentTick - latestRelevantTick);
+        return Math.max(0L, this.tickCounter - latestRelevantTick);
     }
 
     private Component buildLabel(long idleTicks) {

@@ -1,6 +1,5 @@
 package pl.draralia.afkplayertimer.client;
 
-import java.util.Objects;
 import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
@@ -185,11 +184,11 @@ final class TintedButton extends AbstractWidget {
         int availableWidth = Math.max(0, this.getWidth() - 8);
         String text = centerClipToWidth(font, this.getMessage().getString(), availableWidth);
         Component component = UiText.smooth(text);
-        int i = this.getX() + this.getWidth() / 2;
+        int centerX = this.getX() + this.getWidth() / 2;
         // Vertically centers the line and nudges it down one pixel; the max keeps short buttons
         // from placing text above the top edge.
         int y = this.getY() + Math.max(0, (this.getHeight() - font.lineHeight) / 2) + 1;
-        UiText.drawCenteredNoShadow(guiGraphics, font, component, i, y, color);
+        UiText.drawCenteredNoShadow(guiGraphics, font, component, centerX, y, color);
     }
 
     /**

@@ -1,12 +1,9 @@
 package pl.draralia.afkplayertimer.client;
 
-import java.util.function.UnaryOperator;
-
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FontDescription;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
 
@@ -32,7 +29,7 @@ final class UiText {
      * Works on a copy so the caller's component keeps its own style.
      */
     static Component smooth(Component component) {
-        return component.copy().withStyle((UnaryOperator<Style>) style -> style.withFont(GUI_FONT_DESCRIPTION));
+        return component.copy().withStyle(style -> style.withFont(GUI_FONT_DESCRIPTION));
     }
 
     static Component smooth(String text) {
@@ -44,7 +41,7 @@ final class UiText {
     }
 
     static Component smoothSmall(Component component) {
-        return component.copy().withStyle((UnaryOperator<Style>) style -> style.withFont(GUI_FONT_SMALL_DESCRIPTION));
+        return component.copy().withStyle(style -> style.withFont(GUI_FONT_SMALL_DESCRIPTION));
     }
 
     static Component smoothSmall(String text) {

@@ -1,6 +1,5 @@
 package pl.draralia.instantmessage.client;
 
-import java.util.Objects;
 import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;

@@ -58,7 +58,6 @@ final class InstantMessageScreen extends Screen {
         int headerY = top + 44;
         int topRowButtonHeight = 22;
 
-        int bindButtonWidth = 96;
         int panelButtonY = top + PANEL_HEIGHT - 34;
         // init runs again after a resize or a rebuild, and the entry count may have changed in the
         // meantime. Clamping here keeps both positions in range before the rows are built from
@@ -608,7 +607,7 @@ final class InstantMessageScreen extends Screen {
         private final FeatherEditBox payloadBox;
         private final IconTintedButton firstGuiButton;
         private final IconTintedButton secondGuiButton;
-        private final AbstractWidget deleteButton;
+        private final IconTintedButton deleteButton;
 
         private RowWidgets(InstantMessageEntry entry, int rowIndex) {
             this.entry = entry;
@@ -617,7 +616,7 @@ final class InstantMessageScreen extends Screen {
             this.nameBox.setValue(entry.title());
             this.nameBox.setMaxLength(32);
             this.nameBox.setTextColor(0xFFEDEDED);
-            this.nameBox.setPlaceholder("NAME");
+            this.nameBox.setPlaceholder(InstantMessageEntry.defaultEntryTitle());
             this.nameBox.setPlaceholderColor(0xFFDFE4EC);
             this.nameBox.setPlaceholderCentered(true);
             // The value is read back after setting it, and the box is rewritten if the entry
@@ -678,8 +677,8 @@ final class InstantMessageScreen extends Screen {
 
             this.deleteButton = addRowWidget(new IconTintedButton(0, 0, 22, 22, Component.translatable("button.instant_message.delete"),
                     button -> InstantMessageScreen.this.removeEntry(entry), 0xFF5B1515, 0xFF7A1E1E, 0xFF330C0C, 0xFFB84B4B, IconTintedButton.IconType.TRASH));
-            ((IconTintedButton) this.deleteButton).setHoverOutlineEnabled(true);
-            ((IconTintedButton) this.deleteButton).setHoverOutlineColor(0x56E7EDF6);
+            this.deleteButton.setHoverOutlineEnabled(true);
+            this.deleteButton.setHoverOutlineColor(0x56E7EDF6);
             this.deleteButton.setTooltip(Tooltip.create(Component.translatable(InstantMessageScreen.this.currentPage == Page.COMMAND
                     ? "tooltip.instant_message.delete_command"
                     : "tooltip.instant_message.delete_message")));
