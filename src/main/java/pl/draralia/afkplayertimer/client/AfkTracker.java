@@ -572,6 +572,8 @@ final class AfkTracker {
             boolean inventoryActivity = this.config.indicatorTwoActive() && this.detectInventoryChange(player, state);
             boolean interactionActivity = this.config.indicatorThreeActive() && this.detectRemoteInteraction(player, state);
             boolean noDamageReset = this.config.noDamageTimerReset();
+            // The return value is not used in this loop.
+            this.hasMovementIntent(player);
             boolean movementControlInput = this.hasMovementControlInput(player);
             boolean levitationEffectActive = noDamageReset
                     && (player.hasEffect(MobEffects.LEVITATION)
